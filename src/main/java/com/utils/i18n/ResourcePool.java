@@ -112,7 +112,7 @@ public final class ResourcePool
 
     /**
      * Chains the class's resource to those of its superclasses, nearest first, skipping
-     * superclasses whose root-level resource is empty.
+     * superclasses whose resource is empty at every locale level.
      */
     public ResourceHolder getResource( Class<?> c )
     {
@@ -124,8 +124,8 @@ public final class ResourcePool
             outer: for( c = c.getSuperclass(); !(c == null || c == Object.class); c = c.getSuperclass() )
             {
                 ResourceHolder ret2 = getResource( c.getName(), c.getClassLoader() );
-                // Only the superclass holder's own entries are checked, not those of its parents.
-                if( ret2.iterator().hasNext() )
+                // The superclass holder's fallback levels count too, not only its own entries.
+                if( ret2.deepIterator().hasNext() )
                 {
                     ResourceHolder lastParent = ret;
                     // Appends the superclass resource at the end of the current chain; if it is
