@@ -50,8 +50,7 @@ public class ConfigurationXmlDownloader {
 			.url(url)
 			.build();
 			
-		try {
-			Response response=client.newCall(request).execute();
+		try (Response response=client.newCall(request).execute()) {
 			logger.info("Response: {}", response);
 			if (!response.isSuccessful()) {
 				// An unsuccessful response is treated as a configuration server error.
