@@ -103,8 +103,7 @@ public class ConfigurationXmlDownloader {
 	private String toLimitedString(Response response, long limitBytes) throws IOException {
 		// Peeks up to limitBytes bytes from the prefix of the response body.
 		ResponseBody responseBody = response.peekBody(limitBytes);
-		String body=toString(responseBody);
-		return body;
+		return toString(responseBody);
 	}
 
 	@Nonnull

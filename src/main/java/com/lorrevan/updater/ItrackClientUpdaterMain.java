@@ -117,12 +117,11 @@ public class ItrackClientUpdaterMain {
         String userMessage = error.getUserMessage();
         int errorCode = error.getErrorCode();
 
-        String message = Joiner.on("\n\n")
+        return Joiner.on("\n\n")
                 .skipNulls()
                 .join(userMessage,
                         resourceUpdater.getString("error_code") + ": " + errorCode,
                         StringUtils.trimToNull(errorDetails));
-        return message;
     }
 
     private static String getConfigurationUrl(String[] args) {

@@ -61,8 +61,7 @@ public class MemoryConfiguration {
             String rawHeapLimitMegabytes = getHeapLimitMegabytesValueFromConfigFile(clientConfigXmlLocation);
             logger.info("Raw heapLimitMegabytes: [{}]", rawHeapLimitMegabytes);
             // tryParse gives null for non-numeric text such as "1g" instead of throwing.
-            Integer heapLimitMegabytes = Ints.tryParse(rawHeapLimitMegabytes);
-            return heapLimitMegabytes;
+            return Ints.tryParse(rawHeapLimitMegabytes);
         } catch (RuntimeException | IOException | XPathException e) {
             logger.warn("Could not read {}: {}", clientConfigXmlLocation.toAbsolutePath(), e.getMessage());
             return null;
@@ -92,8 +91,7 @@ public class MemoryConfiguration {
 
         XPath xpath = factory.newXPath();
         InputSource inputSource = new InputSource(inputStream);
-        NodeList nodes = (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
-        return nodes;
+        return (NodeList) xpath.evaluate(expression, inputSource, XPathConstants.NODESET);
     }
 
     private static Attr getSingleAttribute(NodeList nodes) {
@@ -102,8 +100,7 @@ public class MemoryConfiguration {
         Preconditions.checkArgument(nodes.getLength() == 1, "not a single node: %s", nodes.getLength());
         Node node = nodes.item(0);
         Preconditions.checkArgument(node.getNodeType() == Node.ATTRIBUTE_NODE, "not an attribute type: %s", node.getNodeType());
-        Attr attribute = (Attr) node;
-        return attribute;
+        return (Attr) node;
     }
 
 }

@@ -47,8 +47,7 @@ public class UpdaterConfiguration {
 	 */
 	public UpdaterConfiguration(@Nonnull final String configurationUrl, @Nonnull final ArchitectureType architectureType, @Nonnull final ClientUpdaterVersion clientUpdaterVersion) {
 		// Resolved once at construction, so later changes to the working directory are not seen.
-		final File absoluteFile = new File(".").getAbsoluteFile();
-		this.baseDirectory = absoluteFile;
+		this.baseDirectory = new File(".").getAbsoluteFile();
 		Preconditions.checkArgument(StringUtils.isNotBlank(configurationUrl), "configurationUrl cannot be blank");
 		Preconditions.checkArgument(!StringUtils.endsWith(configurationUrl, "//"), "multiple trailing slashes is not supported: %s",
 			configurationUrl);
@@ -110,8 +109,7 @@ public class UpdaterConfiguration {
 		}
 		// The updater version is sent as a query parameter so the server can see which updater is
 		// asking.
-		final URL url = new URL(this.configurationUrl + '/' + urlPostfix + "?updaterVersion=" + this.clientUpdaterVersion.asInt());
-		return url;
+		return new URL(this.configurationUrl + '/' + urlPostfix + "?updaterVersion=" + this.clientUpdaterVersion.asInt());
 	}
 
 	/**
