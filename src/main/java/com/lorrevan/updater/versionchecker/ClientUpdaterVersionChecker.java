@@ -33,7 +33,6 @@ public class ClientUpdaterVersionChecker {
 		logger.info("required minimal version: [{}]", rawMinimalClientUpdaterVersion);
 		// A missing property is treated as a server fault rather than as "no minimum".
 		if (StringUtils.isBlank(rawMinimalClientUpdaterVersion)) {
-			final String details = "Invalid XML, missing client updater version";
 			throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, "Invalid XML, missing client updater version");
 		}
 
@@ -41,7 +40,6 @@ public class ClientUpdaterVersionChecker {
 		// range.
 		final Integer minimalClientUpdaterVersion = Ints.tryParse(rawMinimalClientUpdaterVersion);
 		if (minimalClientUpdaterVersion == null) {
-			final String details = "Invalid XML, invalid client updater version";
 			throw new RuntimeFatalError(FatalError.CONFIG_SERVER_ERROR, "Invalid XML, invalid client updater version");
 		}
 
