@@ -91,15 +91,15 @@ public class InputReader implements Runnable {
             }
         };
 
-        final boolean result;
+        final boolean satisfied;
         logger.info("waitForNotEmpty...");
         monitor.enter();
         try {
-            result = monitor.waitFor(notEmpty, timeout, unit);
+            satisfied = monitor.waitFor(notEmpty, timeout, unit);
         } finally {
             monitor.leave();
         }
-        logger.info("waitForNotEmpty done, notEmpty: {}", result);
-        return result;
+        logger.info("waitForNotEmpty done, notEmpty: {}", satisfied);
+        return satisfied;
     }
 }
